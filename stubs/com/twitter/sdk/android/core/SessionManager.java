@@ -1,0 +1,18 @@
+// Stand-in for Twitter Kit: holds the active session.
+package com.twitter.sdk.android.core;
+
+public class SessionManager {
+    private TwitterSession activeSession;
+
+    public TwitterSession getActiveSession() {
+        return activeSession;
+    }
+
+    public void setActiveSession(TwitterSession session) {
+        activeSession = session;
+    }
+
+    public void clearActiveSession() {
+        activeSession = null;
+    }
+}
