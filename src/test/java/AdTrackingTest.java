@@ -3,10 +3,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.CydaRen.ane.AdTrackingExtension;
@@ -64,11 +61,8 @@ public class AdTrackingTest extends ExtensionTest {
 
     @Test
     public void phoneInfoHasAdvertisingIdImeiAndAndroidId() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         AdvertisingIdService adIds = new AdvertisingIdService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-                new ComponentName("com.google.android.gms", "AdId"), adIds);
+        registerService(AD_IDS, "com.google.android.gms", adIds);
         shadowOf(telephony()).setDeviceId("imei7");
         call("AdTrackingAppCpa", 5);
         String info = events().get(0);

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
@@ -27,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 public class BillingTest extends ExtensionTest {
-    static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
     KeyPair app;
     String key;
     InAppBillingService store;
@@ -38,8 +35,7 @@ public class BillingTest extends ExtensionTest {
         key = Base64.encodeToString(app.getPublic().getEncoded(), Base64.NO_WRAP);
         Application application = RuntimeEnvironment.getApplication();
         store = new InAppBillingService(application, Map.of("gem", "0.99", "coin", "1.99"));
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), store);
+        registerService(BILLING, "com.android.vending", store);
         load(new GoogleExtension());
     }
 
@@ -101,7 +97,7 @@ public class BillingTest extends ExtensionTest {
 
     @Test
     public void setupFailsWhenNoBillingServiceAnswers() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BILLING);
         call("GoogleFunc", 2, "gem", key);
         assertTrue(events().isEmpty());
         assertNull(GoogleFunc.mHelper);

@@ -2,7 +2,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.adobe.air.AppEntry;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -27,6 +30,8 @@ import java.util.stream.Collectors;
 /** Does the AIR host's part: AIR's app activity, an extension's context and calls by name. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ExtensionTest {
+    static final String BILLING = "com.android.vending.billing.InAppBillingService.BIND";
+    static final String AD_IDS = "com.google.android.gms.ads.identifier.service.START";
     protected Activity air;
     protected FREContext context;
     protected Map<String, FREFunction> functions;
@@ -44,6 +49,12 @@ public abstract class ExtensionTest {
         extension.initialize();
         context = extension.createContext("");
         functions = context.getFunctions();
+    }
+
+    /** Makes the binder the device's service that bindService finds for the action and package. */
+    protected static void registerService(String action, String pkg, IBinder service) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setPackage(pkg), new ComponentName(pkg, action), service);
     }
 
     protected void call(String function, Object... args) {

@@ -42,7 +42,6 @@ public class IabHelper {
     private final String mSignatureBase64;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService mService;
-    private ServiceConnection mServiceConn;
     private boolean mAsyncInProgress;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
@@ -75,7 +74,7 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        mServiceConn = new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 IInterface service = binder == null ? null : binder.queryLocalInterface(IInAppBillingService.DESCRIPTOR);
@@ -103,7 +102,7 @@ public class IabHelper {
         };
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         intent.setPackage("com.android.vending");
-        if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+        if (!mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
     }
