@@ -49,7 +49,7 @@ public class GoogleExtensionTest extends ExtensionTest {
     }
 
     @Test
-    public void emptyClientIdDoesNothing() throws Exception {
+    public void emptyClientIdStartsNoSignIn() throws Exception {
         call("GoogleFunc", 0, "");
         assertNull(started());
         assertTrue(events().isEmpty());

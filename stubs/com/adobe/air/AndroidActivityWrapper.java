@@ -26,6 +26,10 @@ public class AndroidActivityWrapper {
         listeners.add(listener);
     }
 
+    public void removeActivityResultListener(ActivityResultCallback listener) {
+        listeners.remove(listener);
+    }
+
     void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (ActivityResultCallback listener : new ArrayList<ActivityResultCallback>(listeners)) {
             listener.onActivityResult(requestCode, resultCode, data);

@@ -86,6 +86,7 @@ public class AdTrackingAppCpa implements FREFunction {
                             freContext.dispatchStatusEventAsync("PhoneInfo", info);
                         }
                     });
+                    executorService.shutdown();
                     break;
                 case 6:
                     int custEvent = freObject[1].getAsInt();

@@ -34,7 +34,7 @@ public class GoogleContext extends FREContext implements ActivityResultCallback{
 	
 	@Override
 	public void dispose() {
-		
+		aaw.removeActivityResultListener(this);
 	}
 
 	@Override

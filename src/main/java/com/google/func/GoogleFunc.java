@@ -9,6 +9,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.google.activity.PayActivity;
+import com.google.ane.GoogleContext;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -270,6 +271,10 @@ public class GoogleFunc implements FREFunction, Executor {
 	}
 	
 	private void signIn() {
+		if(mGoogleSignInClient == null) {
+			GoogleContext.displayResultText("login failed");
+			return;
+		}
 		// Tries a silent sign-in first and falls back to the interactive sign-in screen.
 		Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
 		GoogleSignInAccount account = null;
