@@ -67,7 +67,7 @@ public class TwitterFunc implements FREFunction {
 			}
 			switch(funcNum) {
 			case 0: {//login
-				TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+				TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
 				if (session != null) {
 					TwitterAuthToken authToken = session.getAuthToken();
 					String token = authToken.token;
@@ -75,8 +75,8 @@ public class TwitterFunc implements FREFunction {
 
 					// Unlike the Google and Facebook events, this one carries the token and
 					// secret, "ok|<token>,<secret>", not a user id.
-					String userIdAndToken = "ok"+"|"+token+","+secret;
-					TwitterFunc.context.dispatchStatusEventAsync("", userIdAndToken);
+					String tokenAndSecret = "ok"+"|"+token+","+secret;
+					TwitterFunc.context.dispatchStatusEventAsync("", tokenAndSecret);
 			        	 
 					Log.d("tyq", "cache session.getUserId()="+session.getUserId());
 					Log.d("tyq", "cache session.getUserName()="+session.getUserName());
@@ -85,7 +85,7 @@ public class TwitterFunc implements FREFunction {
 				}
 			}break;
 			case 1: {//logout
-				TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+				TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
 				if (session != null) {
 					TwitterCore.getInstance().getSessionManager().clearActiveSession();
 				}
@@ -93,7 +93,7 @@ public class TwitterFunc implements FREFunction {
 			// Share arguments are args[3] hashtags, args[4] text and args[5] image path. If no
 			// session is active, the share runs only after login succeeds.
 			case 2: {//share
-				TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+				TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
 				if (session != null) {
 					doShare(session,args[4].getAsString(),args[3].getAsString(),args[5].getAsString());
 				}else {
@@ -147,7 +147,7 @@ public class TwitterFunc implements FREFunction {
         getTwitterAuthClient().authorize(TwitterFunc.context.getActivity(), new Callback<TwitterSession>() {
                     @Override
                     public void success(Result<TwitterSession> result) {
-                    	TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+                    	TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
                         if(forShare) {
                         	doShare(session,text,tag,img);
                         }else {
@@ -155,8 +155,8 @@ public class TwitterFunc implements FREFunction {
                         	String token = authToken.token;
                         	String secret = authToken.secret;
 
-                        	String userIdAndToken = "ok"+"|"+token+","+secret;
-                        	TwitterFunc.context.dispatchStatusEventAsync("", userIdAndToken);
+                        	String tokenAndSecret = "ok"+"|"+token+","+secret;
+                        	TwitterFunc.context.dispatchStatusEventAsync("", tokenAndSecret);
                         	
                         	Log.d("tyq", "session.getUserId()="+session.getUserId());
                         	Log.d("tyq", "session.getUserName()="+session.getUserName());
