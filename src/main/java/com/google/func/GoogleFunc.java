@@ -141,11 +141,11 @@ public class GoogleFunc implements FREFunction, Executor {
 				
 				// This argument is passed on as the billing public key. It only takes effect when
 				// the helper is first created.
-				String pkg = args[2].getAsString();
+				String base64EncodedPublicKey = args[2].getAsString();
 				// args[1] is a comma-separated list of product ids.
 				String[] products = args[1].getAsString().split(",");
 				
-				queryInventoryAsync(products,pkg);
+				queryInventoryAsync(products,base64EncodedPublicKey);
 			}break;
 			// Arguments are args[1] the SKU, args[2] extra data and args[3] the public key, all
 			// passed through to PayActivity.
