@@ -138,22 +138,22 @@ public class AdTrackingAppCpa implements FREFunction {
      * Any reflection failure is ignored.
      */
     public void expandNotification() {
-        Object sbser = context.getSystemService("statusbar");
-        if (sbser == null) {
+        Object statusBarService = context.getSystemService("statusbar");
+        if (statusBarService == null) {
             return;
         }
         try {
-            Class<?> sbcname = Class.forName("android.app.StatusBarManager");
+            Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
             Method m;
             // API level 16 and below names the method expand; later levels use
             // expandNotificationsPanel.
-            if (Build.VERSION.SDK_INT <= 16) {
-                m = sbcname.getDeclaredMethod("expand");
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+                m = statusBarManager.getDeclaredMethod("expand");
             } else {
-                m = sbcname.getMethod("expandNotificationsPanel");
+                m = statusBarManager.getMethod("expandNotificationsPanel");
             }
             m.setAccessible(true);
-            m.invoke(sbser);
+            m.invoke(statusBarService);
         } catch (Exception e) {
         }
     }
