@@ -46,7 +46,7 @@ public class AirHostExample extends ExtensionTest {
             String[] parts = call.split("\\|", -1);
             Object[] args = new Object[parts.length - 1];
             for (int i = 1; i < parts.length; i++) {
-                args[i - 1] = parts[i].matches("-?\\d+") ? (Object) Integer.valueOf(parts[i]) : parts[i];
+                args[i - 1] = parts[i].matches("-?\\d+") ? Integer.valueOf(parts[i]) : parts[i];
             }
             System.out.println("call: " + call);
             call(parts[0], args);
